@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing, whose service no machine here has: just the members that the app calls.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

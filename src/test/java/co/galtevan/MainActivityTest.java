@@ -139,6 +139,8 @@ public class MainActivityTest {
             }
             json.append(c);
         }
+        // JSON.parse refuses control characters in a string.
+        assertFalse(script, json.toString().matches("(?s).*[\\x00-\\x1f].*"));
         return new JSONObject(json.toString());
     }
 
@@ -164,5 +166,125 @@ public class MainActivityTest {
         assertEquals("Galtevan", activity.getSupportActionBar().getTitle());
         // The bridge answers a billing call at once, so the billing connection was made.
         assertEquals("", queriedFeatures("start"));
+    }
+
+    private Intent picked(String action) {
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(action, picker.getAction());
+        return picker;
+    }
+
+    @Test
+    public void opensThroughThePicker() throws Exception {
+        Uri ink = file("Story.ink", "one\r\ntwo".getBytes());
+        page.openFile("o1", null);
+        shadowOf(activity).receiveResult(picked(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(ink));
+        JSONObject data = reply("onOpenedFile");
+        assertEquals("o1", data.getString("requestId"));
+        assertEquals(ink.toString(), data.getString("path"));
+        assertEquals("Story.ink", data.getString("fileName"));
+        assertEquals("one\ntwo\n", data.getString("content"));
+
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2, (byte) 0xff};
+        page.openFile("o2", null);
+        shadowOf(activity).receiveResult(picked(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(file("cat.png", png)));
+        assertEquals("data:image/png;base64," + Base64.encodeToString(png, Base64.DEFAULT), reply("onOpenedFile").getString("content"));
+
+        page.openFile("o3", null);
+        shadowOf(activity).receiveResult(picked(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_CANCELED, null);
+        assertEquals("o2", reply("onOpenedFile").getString("requestId"));
+    }
+
+    @Test
+    public void opensByPath() throws Exception {
+        page.openFile("p1", file("shape.svg", "<svg/>".getBytes()).toString());
+        JSONObject data = reply("onOpenedFile");
+        assertEquals("p1", data.getString("requestId"));
+        assertEquals("<svg/>\n", data.getString("content"));
+
+        page.openFile("p2", file("missing.ink", null).toString());
+        assertEquals("p2", reply("onRequestError").getString("requestId"));
+    }
+
+    @Test
+    public void savesThroughThePicker() throws Exception {
+        page.saveFile("s1", null, "story.ink", "hello");
+        Intent picker = picked(Intent.ACTION_CREATE_DOCUMENT);
+        assertEquals("story.ink", picker.getStringExtra(Intent.EXTRA_TITLE));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file("chosen.ink", null)));
+        assertEquals("hello", new String(read("chosen.ink")));
+        JSONObject data = reply("onSavedFile");
+        assertEquals("s1", data.getString("requestId"));
+        assertEquals("chosen.ink", data.getString("fileName"));
+    }
+
+    @Test
+    public void savesByPath() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 0, (byte) 0xff};
+        page.saveFile("s2", file("cat.png", null).toString(), "cat.png", "data:image/png;base64," + Base64.encodeToString(png, Base64.DEFAULT));
+        assertEquals(new String(png, "ISO-8859-1"), new String(read("cat.png"), "ISO-8859-1"));
+        assertEquals("s2", reply("onSavedFile").getString("requestId"));
+
+        page.saveFile("s3", file("story.ink", "old and longer".getBytes()).toString(), "story.ink", "new");
+        assertEquals("new", new String(read("story.ink")));
+    }
+
+    @Test
+    public void buysAFeature() throws Exception {
+        page.getFeature("b1", "advanced");
+        idle();
+        assertError("b1", "Purchase canceled");
+
+        page.getFeature("b2", "basic");
+        idle();
+        assertError("b2", "Unknown feature requested.");
+
+        BillingClient.payNextFlow();
+        page.getFeature("b3", "advanced");
+        idle();
+        JSONObject data = reply("onGotFeature");
+        assertEquals("b3", data.getString("requestId"));
+        assertEquals("advanced", data.getString("features"));
+        List<Purchase> bought = new ArrayList<>();
+        BillingClient.newBuilder(activity).setListener((result, purchases) -> { }).build()
+            .queryPurchasesAsync(QueryPurchasesParams.newBuilder().build(), (result, purchases) -> bought.addAll(purchases));
+        idle();
+        assertTrue(bought.get(0).isAcknowledged());
+    }
+
+    @Test
+    public void listsBoughtFeatures() throws Exception {
+        BillingClient.payNextFlow();
+        page.getFeature("b1", "advanced");
+        idle();
+        assertEquals("advanced", queriedFeatures("q1"));
+    }
+
+    @Test
+    public void backKeyGoesToThePage() throws Exception {
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(0, reply("onBack").length());
+        assertFalse(activity.isFinishing());
+        page.exit();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void billingCallsWaitForTheConnection() throws Exception {
+        activity.onBillingSetupFinished(BillingResult.newBuilder().setResponseCode(3).setDebugMessage("Billing unavailable").build());
+        assertError("", "Billing setup failed: Billing unavailable");
+        page.queryFeatures("w1");
+        idle();
+        assertError("", "Billing setup failed: Billing unavailable");
+        activity.onBillingSetupFinished(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build());
+        idle();
+        assertEquals("w1", reply("onQueriedFeatures").getString("requestId"));
+    }
+
+    @Test
+    public void repliesKeepQuotesAndBackslashes() throws Exception {
+        String message = "say \"hi\"\nit's a\\b";
+        activity.handleException("r1", message);
+        assertError("r1", message);
     }
 }

@@ -29,6 +29,7 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,12 +88,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         
         @JavascriptInterface
         public void getFeature(final String requestId, String feature) {
-            this.context.getFeatureDialog(requestId, feature);
+            this.context.runOnUiThread(() -> this.context.getFeatureDialog(requestId, feature));
         }
         
         @JavascriptInterface
         public void queryFeatures(final String requestId) {
-            this.context.queryFeatures(requestId);
+            this.context.runOnUiThread(() -> this.context.queryFeatures(requestId));
         }
         
         @JavascriptInterface
@@ -282,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 Uri uri = resultData.getData();
                 readFileContent(this.lastRequestId, uri);
             }
-            if (requestCode == SAVE_REQUEST_CODE && resultData != null) {
+            if (requestCode == SAVE_REQUEST_CODE && resultData != null && this.contentToWrite != null) {
                 Uri uri = resultData.getData();
                 writeFileContent(this.lastRequestId, uri, this.contentToWrite);
             }
@@ -314,12 +315,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
                 content = inputStringBuilder.toString();
             } else {
-                byte[] buffer = new byte[inputStream.available()];
-                inputStream.read(buffer);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = inputStream.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, count);
+                }
                 // Every other file is sent as an image data URL, for example "cat.png" gives
                 // "data:image/png;base64,...".
                 String contentType = "data:image/" + fileType + ";base64,";
-                content = contentType + Base64.encodeToString(buffer, Base64.DEFAULT);
+                content = contentType + Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
             }
             HashMap<String, String> data = new HashMap<>();
             data.put("requestId", requestId);
@@ -369,13 +374,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             } else {
                 bytesToWrite = content.getBytes();
             }
-            final ParcelFileDescriptor fileDescriptor =
-                getContentResolver().openFileDescriptor(uri, "wt");
-            final FileOutputStream outputStream =
-                new FileOutputStream(fileDescriptor.getFileDescriptor());
-            outputStream.write(bytesToWrite);
-            outputStream.close();
-            fileDescriptor.close();
+            try (ParcelFileDescriptor fileDescriptor =
+                     getContentResolver().openFileDescriptor(uri, "wt");
+                 FileOutputStream outputStream =
+                     new FileOutputStream(fileDescriptor.getFileDescriptor())) {
+                outputStream.write(bytesToWrite);
+            }
             HashMap<String, String> data = new HashMap<>();
             data.put("requestId", requestId);
             data.put("path", uri.toString());

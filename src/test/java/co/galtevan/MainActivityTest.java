@@ -23,8 +23,10 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,7 @@ public class MainActivityTest {
         }
     }
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ShadowWebView browser;
     private MainActivity.JSInterface page;
@@ -91,7 +95,8 @@ public class MainActivityTest {
     @Before
     public void launch() {
         Robolectric.setupContentProvider(FilesProvider.class, FilesProvider.AUTHORITY);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         browser = shadowOf((WebView) activity.findViewById(R.id.browser));
         page = (MainActivity.JSInterface) browser.getJavascriptInterface("GaltevanEnvironment");
         idle();
@@ -184,8 +189,12 @@ public class MainActivityTest {
         assertEquals("one\ntwo\n", data.getString("content"));
 
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2, (byte) 0xff};
+        Uri cat = file("cat.png", null);
+        // A provider may hand the bytes over in parts, so available() tells only of the first.
+        shadowOf(activity.getContentResolver()).registerInputStream(cat,
+            new SequenceInputStream(new ByteArrayInputStream(png, 0, 4), new ByteArrayInputStream(png, 4, 4)));
         page.openFile("o2", null);
-        shadowOf(activity).receiveResult(picked(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(file("cat.png", png)));
+        shadowOf(activity).receiveResult(picked(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(cat));
         assertEquals("data:image/png;base64," + Base64.encodeToString(png, Base64.DEFAULT), reply("onOpenedFile").getString("content"));
 
         page.openFile("o3", null);
@@ -214,6 +223,12 @@ public class MainActivityTest {
         JSONObject data = reply("onSavedFile");
         assertEquals("s1", data.getString("requestId"));
         assertEquals("chosen.ink", data.getString("fileName"));
+
+        // The content is gone with a recreated activity, so the picker's answer writes nothing.
+        page.saveFile("s2", null, "lost.ink", "hello");
+        picked(Intent.ACTION_CREATE_DOCUMENT);
+        controller.recreate().get().onActivityResult(MainActivity.SAVE_REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(file("lost.ink", null)));
+        assertFalse(new File(activity.getFilesDir(), "lost.ink").exists());
     }
 
     @Test

@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
     }
     
-    static final Integer OPEN_REQUEST_CODE = Integer.valueOf(1);
-    static final Integer SAVE_REQUEST_CODE = Integer.valueOf(2);
+    static final int OPEN_REQUEST_CODE = 1;
+    static final int SAVE_REQUEST_CODE = 2;
     static final String ADVANCED_PRODUCT_ID = "advanced";
     
     private WebView browser;

@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        this.browser = (WebView) findViewById(R.id.browser);
+        this.browser = findViewById(R.id.browser);
         WebSettings browserSettings = this.browser.getSettings();
         browserSettings.setJavaScriptEnabled(true);
         browserSettings.setDomStorageEnabled(true);
@@ -173,8 +173,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             pendingBillingRequests.clear();
         } else {
             isBillingConnected = false;
-            String errorMsg = billingResult.getDebugMessage();
-            int errorCode = billingResult.getResponseCode();
             // This failure is not tied to any pending request.
             handleException("", "Billing setup failed: " + billingResult.getDebugMessage());
         }
@@ -466,8 +464,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             // OK only means the purchase screen opened. The outcome arrives in onPurchasesUpdated.
             BillingResult billingResult = billingClient.launchBillingFlow(this, billingFlowParams);
-            int responseCode = billingResult.getResponseCode();
-            if (responseCode != BillingClient.BillingResponseCode.OK) {
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 handleException(requestId, billingResult.getDebugMessage());
                 currentPurchaseRequestId = null;
             }
@@ -554,10 +551,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // The page must define GaltevanEnvironment.<functionName>.invoke. This is the same global
         // name the Java bridge is registered under in onCreate.
         final String js = "GaltevanEnvironment." + functionName + ".invoke(JSON.parse('" + paramsJsonStr + "'));";
-        final WebView thisBrowser = this.browser;
         // evaluateJavascript must run on the UI thread. Callers include the JavascriptInterface
         // methods, which the WebView runs on its own background thread, and billing callbacks.
-        runOnUiThread(() -> thisBrowser.evaluateJavascript(js, result -> {
+        runOnUiThread(() -> this.browser.evaluateJavascript(js, result -> {
         }));
     }
 }

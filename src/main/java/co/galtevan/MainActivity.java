@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 throw new IOException("Cannot open file");
             }
             String content;
-            if (fileType.equals("ink") || fileType.startsWith("ink") || fileType.equals("svg") || fileType.startsWith("svg")) {
+            if (fileType.startsWith("ink") || fileType.startsWith("svg")) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder inputStringBuilder = new StringBuilder();
                 String line;

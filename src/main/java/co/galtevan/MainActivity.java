@@ -234,11 +234,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private void notifyPurchaseSuccess(Purchase purchase) {
         if (currentPurchaseRequestId != null) {
-            List<String> productsIds = purchase.getProducts();
+            List<String> productIds = purchase.getProducts();
             HashMap<String, String> data = new HashMap<>();
             data.put("requestId", currentPurchaseRequestId);
             // Product ids are joined with commas, for example ["advanced"] gives "advanced".
-            data.put("features", TextUtils.join(",", productsIds));
+            data.put("features", TextUtils.join(",", productIds));
             callJSOutput("onGotFeature", data);
             currentPurchaseRequestId = null;
         }
@@ -321,8 +321,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 }
                 // Every other file is sent as an image data URL, for example "cat.png" gives
                 // "data:image/png;base64,...".
-                String contentType = "data:image/" + fileType + ";base64,";
-                content = contentType + Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
+                String dataUrlPrefix = "data:image/" + fileType + ";base64,";
+                content = dataUrlPrefix + Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
             }
             HashMap<String, String> data = new HashMap<>();
             data.put("requestId", requestId);
